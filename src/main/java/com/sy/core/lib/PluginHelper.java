@@ -338,6 +338,11 @@ public class PluginHelper {
         //删除临时文件
         pluginFile.delete();
 
+        // An archive that gave no dex, res or config failed, and the caller falls back to assets.
+        if (!hasPluginFile(context)) {
+            return false;
+        }
+
         LogUtils.i("sy-sdk-plugin", "解压文件(justExtractPlugin->pluginFile)-------删除pluginFile压缩文件结束");
         Log.e("sy-sdk-hotfix", "PluginHelper justExtractPlugin delete end");
         // A downloaded archive is marked "unzip_new_plugin_success_status" and the assets copy is
@@ -385,8 +390,8 @@ public class PluginHelper {
 
     /**
      * Copies the single zip entry itemName from pluginfile to outPath, creating parent folders
-     * first. Any failure, such as a missing entry or an unreadable archive, is only logged. The
-     * caller carries on and can still report success.
+     * first. Any failure, such as a missing entry or an unreadable archive, is only logged; the
+     * caller checks the extracted files afterwards.
      */
     private static void releaseSDKItem(File outPath, File pluginfile,
                                        String itemName) {
