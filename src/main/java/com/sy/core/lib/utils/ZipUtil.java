@@ -3,10 +3,7 @@ package com.sy.core.lib.utils;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -32,13 +29,8 @@ public class ZipUtil {
                     continue;
                 }
                 target.getParentFile().mkdirs();
-                try (InputStream in = zip.getInputStream(entry);
-                     OutputStream out = new FileOutputStream(target)) {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
+                if (!FileUtil.copyFile(zip.getInputStream(entry), target, true)) {
+                    return false;
                 }
             }
             return true;
