@@ -3,6 +3,7 @@ package com.sy.core.lib.http;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+/** Builds the Retrofit client for the plugin server, with Gson. */
 public class PluginRetrofitClient {
 
     /**

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+/** File helpers for the plugin folder: delete and copy. */
 public class FileUtil {
 
     /** Deletes a file, or a folder with all it holds; true when it is gone. */

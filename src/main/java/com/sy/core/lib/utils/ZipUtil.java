@@ -8,6 +8,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+/** Extracts folders of the plugin archive. */
 public class ZipUtil {
 
     /**
