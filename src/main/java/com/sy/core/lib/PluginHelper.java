@@ -279,6 +279,7 @@ public class PluginHelper {
         int size = dexList.size();
         // Entries are named from 1 while the list is indexed from 0. With two dex files, entry
         // "dex1" goes to the first file and "dex2" to the second.
+        boolean released = true;
         for (int i = 1 ; i <= size; i++) {
             File tempDexFile = dexList.get(i - 1);
             if (tempDexFile.exists() || tempDexFile.isFile()) {
@@ -291,7 +292,7 @@ public class PluginHelper {
             }
 
             //获取dex文件
-            releaseSDKItem(tempDexFile, pluginFile, "dex" + i);
+            released &= releaseSDKItem(tempDexFile, pluginFile, "dex" + i);
         }
 
         //获取res文件
@@ -304,7 +305,7 @@ public class PluginHelper {
                 return false;
             }
         }
-        releaseSDKItem(resFile, pluginFile, "res");
+        released &= releaseSDKItem(resFile, pluginFile, "res");
 
         //获取config.properties配置文件
         File cfgFile = SdkPluginPath.getApkPluginConfig(context);
@@ -316,7 +317,7 @@ public class PluginHelper {
                 return false;
             }
         }
-        releaseSDKItem(cfgFile, pluginFile, "config.properties");
+        released &= releaseSDKItem(cfgFile, pluginFile, "config.properties");
         // Config is parsed on an io thread and not awaited. The true returned below does not
         // depend on reading it.
         checkPluginConfig(context).subscribeOn(Schedulers.io()).subscribe();
@@ -338,8 +339,9 @@ public class PluginHelper {
         //删除临时文件
         pluginFile.delete();
 
-        // An archive that gave no dex, res or config failed, and the caller falls back to assets.
-        if (!hasPluginFile(context)) {
+        // An archive whose dex, res or config entry is missing or unreadable failed, and the
+        // caller falls back to assets.
+        if (!released || !hasPluginFile(context)) {
             return false;
         }
 
@@ -390,11 +392,11 @@ public class PluginHelper {
 
     /**
      * Copies the single zip entry itemName from pluginfile to outPath, creating parent folders
-     * first. Any failure, such as a missing entry or an unreadable archive, is only logged; the
-     * caller checks the extracted files afterwards.
+     * first. Any failure, such as a missing entry or an unreadable archive, is logged and gives
+     * false.
      */
-    private static void releaseSDKItem(File outPath, File pluginfile,
-                                       String itemName) {
+    private static boolean releaseSDKItem(File outPath, File pluginfile,
+                                          String itemName) {
         InputStream is = null;
         FileOutputStream fos = null;
         ZipFile zf = null;
@@ -413,8 +415,10 @@ public class PluginHelper {
             while ((len = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
             }
+            return true;
         } catch (Throwable e) {
             Log.w("sy-sdk-hotfix", "PluginHelper releaseSDKItem  entryName="+itemName +", error=" + e.toString());
+            return false;
         } finally {
             if (fos != null) {
                 try {
@@ -464,16 +468,19 @@ public class PluginHelper {
     }
 
     public static boolean hasPluginFile(Context context) {
-        // Assumes the dex list has at least one entry. Only the first dex file is checked.
-        File dexFile = SdkPluginPath.getApkPluginDexList(context).get(0);
+        // Every dex file of the list is checked, as extraction writes each of them.
+        boolean hasDexFile = true;
+        for (File dexFile : SdkPluginPath.getApkPluginDexList(context)) {
+            hasDexFile &= (dexFile.exists() && dexFile.isFile() && dexFile.length() > 0);
+        }
         File resFile = SdkPluginPath.getApkPluginRes(context);
         File cfgFile = SdkPluginPath.getApkPluginConfig(context);
 
-        boolean hasDexFile = (dexFile.exists() && dexFile.isFile() && dexFile.length() > 0);
         boolean hasResFile = (resFile.exists() && resFile.isFile() && resFile.length() > 0);
         boolean hasCfgFile = (cfgFile.exists() && cfgFile.isFile() && cfgFile.length() > 0);
 
-        // All three files must be non-empty regular files. The libs folder is not checked.
+        // The dex files, res and config must all be non-empty regular files. The libs folder is
+        // not checked.
         return hasDexFile && hasCfgFile && hasResFile;
     }
 

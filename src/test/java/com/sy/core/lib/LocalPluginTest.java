@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,14 +38,17 @@ public class LocalPluginTest {
         Utils.init(RuntimeEnvironment.getApplication());
     }
 
-    /** A plugin archive as the server hands it out, with `tag` in its dex1. */
-    static byte[] pluginArchive(String tag) throws IOException {
+    /** A plugin archive as the server hands it out, with `tag` in its dex1 and without `leftOut`. */
+    static byte[] pluginArchive(String tag, String... leftOut) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             String[][] entries = {{"dex1", tag}, {"dex2", "dex two"}, {"res", "res"},
                     {"config.properties", "plugin_info=" + tag + "\nplugin_version=2.0.0\n"},
                     {"libs/armeabi-v7a/libplugin.so", "lib"}};
             for (String[] entry : entries) {
+                if (Arrays.asList(leftOut).contains(entry[0])) {
+                    continue;
+                }
                 zip.putNextEntry(new ZipEntry(entry[0]));
                 zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
             }
@@ -120,17 +124,19 @@ public class LocalPluginTest {
     }
 
     @Test
-    public void anEmptyFolderOrUnreadableArchiveFallsBackToAssets() throws IOException {
+    public void anEmptyFolderOrUnreadableOrIncompleteArchiveFallsBackToAssets() throws IOException {
         File archive = SdkPluginPath.getApkPluginPathFile(context);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             FileUtil.delete(archive.getParentFile());
             archive.getParentFile().mkdirs();
             if (i == 0) {
                 archive.createNewFile();
             } else if (i == 1) {
                 new File(archive, "inner").mkdirs();
-            } else {
+            } else if (i == 2) {
                 Files.write(archive.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+            } else {
+                Files.write(archive.toPath(), pluginArchive("no second dex", "dex2"));
             }
 
             assertTrue(PluginHelper.checkLocalPlugin(context).blockingGet());

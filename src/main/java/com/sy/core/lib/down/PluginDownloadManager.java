@@ -100,6 +100,7 @@ public class PluginDownloadManager {
                 emitter.onNext(response != null && response.isSuccessful() && response.body() != null);
             } catch (IOException e) {
                 e.printStackTrace();
+                emitter.onNext(false);
             }
         });
     }
@@ -113,6 +114,7 @@ public class PluginDownloadManager {
                 emitter.onNext(response != null && response.isSuccessful() && response.body() != null);
             } catch (IOException e) {
                 e.printStackTrace();
+                emitter.onNext(false);
             }
         });
     }
@@ -128,6 +130,7 @@ public class PluginDownloadManager {
                 emitter.onNext(response != null && response.isSuccessful() && response.body() != null);
             } catch (IOException e) {
                 e.printStackTrace();
+                emitter.onNext(false);
             }
         });
     }
@@ -343,8 +346,8 @@ public class PluginDownloadManager {
                     outputStream.flush();
                 }
 
-                // 检查文件完整性
-                if (downloadedBytes != totalBytes) {
+                // 检查文件完整性; an unknown length (-1, as with a chunked body) is not checked.
+                if (totalBytes != -1 && downloadedBytes != totalBytes) {
                     tempFile.delete();
                     LogUtils.i("sy-sdk-plugin", "下载plugin文件(downloadFile) 下载文件完整");
                     Log.e("sy-sdk-hotfix", "PluginDownloadManager downloadFile incomplete");
