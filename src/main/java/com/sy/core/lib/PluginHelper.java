@@ -42,7 +42,7 @@ public class PluginHelper {
         // 撤销插件, 删除本地文件, 重新解压
         if (!TextUtils.isEmpty(cancelStatus) &&
                 cancelStatus.equals("3")) {
-            // Step 1: 删除本地失效插件
+            // 删除本地失效插件
             FileUtil.delete(pluginFile);
             LogUtils.i("sy-sdk-plugin", "加载判断本地插件(checkLocalPlugin)--------撤销插件并删除本地文件");
             Log.e("sy-sdk-hotfix", "PluginHelper checkLocalPlugin 撤销补丁");
@@ -269,11 +269,11 @@ public class PluginHelper {
      * 解压插件文件并返回解压结果
      * @param context 上下文
      * @param pluginFile 插件的文件
-     * @param isFormDefaultAssetDir 是否来自默认Assets目录
+     * @param isFromDefaultAssetDir 是否来自默认Assets目录
      */
-    private static Boolean justExtractPlugin(Context context, File pluginFile, boolean isFormDefaultAssetDir) {
+    private static Boolean justExtractPlugin(Context context, File pluginFile, boolean isFromDefaultAssetDir) {
         LogUtils.i("sy-sdk-plugin", "解压文件(justExtractPlugin)-------是否来自默认Assert目录读取="
-                + isFormDefaultAssetDir);
+                + isFromDefaultAssetDir);
 
         List<File>  dexList = SdkPluginPath.getApkPluginDexList(context);
         int size = dexList.size();
@@ -350,7 +350,7 @@ public class PluginHelper {
         // A downloaded archive is marked "unzip_new_plugin_success_status" and the assets copy is
         // marked "unzip_default_plugin_success_status". Only the first of these triggers the
         // success report in checkNetWorkVersionLoadStatus.
-        if (!isFormDefaultAssetDir) {
+        if (!isFromDefaultAssetDir) {
             SpUtil.setSpValue(context,
                     "sp_key_plugin_network_load_status",
                     "unzip_new_plugin_success_status");
@@ -391,11 +391,11 @@ public class PluginHelper {
     }
 
     /**
-     * Copies the single zip entry itemName from pluginfile to outPath, creating parent folders
+     * Copies the single zip entry itemName from pluginFile to outPath, creating parent folders
      * first. Any failure, such as a missing entry or an unreadable archive, is logged and gives
      * false.
      */
-    private static boolean releaseSDKItem(File outPath, File pluginfile,
+    private static boolean releaseSDKItem(File outPath, File pluginFile,
                                           String itemName) {
         InputStream is = null;
         FileOutputStream fos = null;
@@ -405,7 +405,7 @@ public class PluginHelper {
             if (!filePath.exists()) {
                 filePath.mkdirs();
             }
-            zf = new ZipFile(pluginfile);
+            zf = new ZipFile(pluginFile);
             // getEntry returns null when the archive has no entry of that name.
             ZipEntry ze = zf.getEntry(itemName);
             is = zf.getInputStream(ze);
@@ -523,10 +523,10 @@ public class PluginHelper {
             // 上报插件加载成功
             PluginDownloadManager.getInstance().reportPluginLoadStatus(context)
                     .subscribeOn(Schedulers.io())
-                    .subscribe(boo -> {
+                    .subscribe(result -> {
                         LogUtils.i("sy-sdk-plugin", "上报plugin加载成功(checkNetWorkVersionLoadStatus)--------" +
-                                "reportPluginLoadStatus:" + boo + ", id=" + recordId + ", status=" + status);
-                        Log.e("sy-sdk-hotfix", "PluginHelper reportPluginLoadStatus: " + boo
+                                "reportPluginLoadStatus:" + result + ", id=" + recordId + ", status=" + status);
+                        Log.e("sy-sdk-hotfix", "PluginHelper reportPluginLoadStatus: " + result
                                 + ", id=" + recordId + ", status=" + status);
                     });
         }
