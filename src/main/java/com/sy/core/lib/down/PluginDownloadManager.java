@@ -77,9 +77,8 @@ public class PluginDownloadManager {
             String ywhyHostServer = mBusinessHostMap.get(SY_HOTFIX_SERVER);
             if (!TextUtils.isEmpty(ywhyHostServer)) {
                 // 使用获取到的BaseUrl创建新的RetrofitClient
-                PluginApiService newApiService = PluginRetrofitClient.getClient(ywhyHostServer).create(PluginApiService.class);
-                mNewApiService = newApiService;
-                return newApiService;
+                mNewApiService = PluginRetrofitClient.getClient(ywhyHostServer).create(PluginApiService.class);
+                return mNewApiService;
             }
         }
         //返回默认的mApiService
@@ -119,11 +118,11 @@ public class PluginDownloadManager {
         });
     }
 
-    public Observable<Boolean> reportPluginLoadFailed(Context context, String plugFailContent, String formType) {
+    public Observable<Boolean> reportPluginLoadFailed(Context context, String plugFailContent, String errorType) {
         return Observable.create(emitter -> {
             PluginReportParams params = getPluginReportParams(context);
             params.setContent(plugFailContent);
-            params.setErrorType(formType);
+            params.setErrorType(errorType);
             try {
                 Response<?> response = getApiService(context).reportPluginLoadFail(params).execute();
                 Log.e("sy-sdk-hotfix", "PluginDownloadManager reportPluginLoadFailed: "+response.isSuccessful());
@@ -241,9 +240,9 @@ public class PluginDownloadManager {
 
     private boolean isPluginCancelled(Context context, PluginInfoResponse pluginInfo) {
         if (pluginInfo.status.equals("3")) {
-            String string = SpUtil.getSpValue(context, "sp_key_plugin_network_load_status", "");
+            String loadStatus = SpUtil.getSpValue(context, "sp_key_plugin_network_load_status", "");
 
-            if (!TextUtils.isEmpty(string)) {
+            if (!TextUtils.isEmpty(loadStatus)) {
                 SpUtil.setSpValue(context, "sp_key_plugin_cancel_status", "3");
             }
             return true;
